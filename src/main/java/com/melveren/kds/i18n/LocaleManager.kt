@@ -11,7 +11,7 @@ object LocaleManager {
      * A stored tag is returned as is, even one no AppLocale entry carries.
      */
     fun currentTag(context: Context): String =
-        Prefs(context).getLocaleTag() ?: AppLocale.DEFAULT.tag
+        Prefs(context).localeTag ?: AppLocale.DEFAULT.tag
 
     /**
      * Return a Context whose resources use the user's selected language.
