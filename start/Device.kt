@@ -64,9 +64,11 @@ class Device {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock))
         clock = now
         shadowOf(app).nextStartedActivity?.let { start(it) }
+        val topDone = stack.last().get().isFinishing
         val done = stack.filter { it.get().isFinishing }
         done.forEach { it.pause().stop().destroy() }
-        if (stack.removeAll(done) && stack.isNotEmpty()) stack.last().restart().resume()
+        stack.removeAll(done)
+        if (topDone && stack.isNotEmpty()) stack.last().restart().resume()
     }
 
     fun boot() = app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
@@ -94,7 +96,7 @@ class Device {
 
     /** Taps a view by its id name, or else the shown view with that text, as a finger would. */
     fun tap(target: String) {
-        val views = if (target.matches(Regex("[A-Za-z]\\w*")) && app.resources.getIdentifier(target, "id", app.packageName) != 0) listOf(view(target))
+        val views = if (target.matches(Regex("[A-Za-z]\\w*")) && app.resources.getIdentifier(target, "id", app.packageName) != 0) listOf(view(target)).filter { it.isShown }
             else roots().flatMap { shown(it) }.filter { it.text.toString() == target }
         for (v in views) {
             var hit: View? = v

@@ -250,7 +250,7 @@ class KdsStubServer {
             "ABORT" -> {
                 need("READY", "IN_PROGRESS")
                 val reason = o.optString("reasonCode").ifEmpty { throw Fail(400, "reasonCode is required") }
-                close(op!!, "ABORTED", "${op.name ?: op.process.code} aborted: ${o.optString("reasonText").ifEmpty { reason }}")
+                close(op!!, "ABORTED", "${op.name ?: op.process.code} aborted ($reason): ${o.optString("reasonText")}")
             }
             else -> throw Fail(400, "unknown action $kind")
         }

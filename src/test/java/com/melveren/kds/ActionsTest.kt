@@ -77,7 +77,7 @@ class ActionsTest {
         d.shown(d.dialog!!.window!!.decorView).filterIsInstance<EditText>().single().setText("roller jammed")
         d.tap(d.text(R.string.common_confirm))
         d.tap(d.text(R.string.abort_confirm_button))
-        d.shows("Cut panels aborted: roller jammed")
+        d.shows("Cut panels aborted (OTHER): roller jammed")
         assertEquals("ABORTED", stub.ops[0].status)
     }
 
