@@ -5,6 +5,7 @@
  */
 package stubs
 
+import com.melveren.kds.ActivationCodes
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.math.BigDecimal
@@ -111,10 +112,10 @@ class KdsStubServer {
     private fun ok(data: JSONObject) =
         MockResponse().setHeader("Content-Type", "application/json").setBody(JSONObject().put("code", 200).put("data", data).toString())
 
-    private fun normalize(code: String) = code.filter { it.isLetterOrDigit() }.uppercase()
-
     private fun activate(o: JSONObject): JSONObject {
-        if (o.optString("kdsCode") != kdsCode || normalize(o.optString("activationCode")) != normalize(activationCode)) {
+        if (o.optString("kdsCode") != kdsCode ||
+            ActivationCodes.normalize(o.optString("activationCode")) != ActivationCodes.normalize(activationCode)
+        ) {
             throw Fail(400, "unknown KDS code or wrong activation code")
         }
         val secret = UUID.randomUUID().toString()
