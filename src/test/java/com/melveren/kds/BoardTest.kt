@@ -6,6 +6,7 @@ import com.melveren.kds.net.RealtimeClient
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import okhttp3.Response
 import okhttp3.WebSocket
@@ -83,5 +84,28 @@ class BoardTest {
         // an open, RT_REFETCH, and the open after the reconnect
         assertEquals(3, refetches.get())
         runCatching { server.shutdown() }
+    }
+
+    @Test
+    fun realtimeClosesTheOldSocketOnRestartAndWhenItsScopeEnds() {
+        val base = activate(stub)
+        val opens = AtomicInteger()
+        val scope = CoroutineScope(Dispatchers.IO)
+        val client = RealtimeClient(app, base, KdsApi(app, base))
+        client.start(scope) { opens.incrementAndGet() }
+        waitFor { opens.get() == 1 && stub.sockets.size == 1 }
+        client.start(scope) { opens.incrementAndGet() }
+        waitFor { opens.get() == 2 }
+        waitFor { stub.sockets.size == 1 }
+        scope.cancel()
+        waitFor { stub.sockets.isEmpty() }
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out; ${stub.sockets.size} sockets open" }
+            Thread.sleep(50)
+        }
     }
 }

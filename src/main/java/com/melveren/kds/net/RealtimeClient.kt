@@ -2,6 +2,7 @@ package com.melveren.kds.net
 
 import android.content.Context
 import android.util.Log
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -74,12 +75,18 @@ class RealtimeClient(
                             if (!closed.isCompleted) closed.complete(Unit)
                         }
                     }
-                    ws = Net.wsClient(ctx).newWebSocket(
+                    val socket = Net.wsClient(ctx).newWebSocket(
                         Request.Builder().url("$base/ws/rt?ticket=$ticket").build(), listener
                     )
-                    // Cancelling the job makes await throw CancellationException, so the two lines
-                    // after it do not run. stop() clears ws instead.
-                    closed.await()                   // 阻塞到本次连接结束（被 stop() 取消也会脱出）
+                    ws = socket
+                    // Cancelling the job makes await throw CancellationException: this loop's socket
+                    // is closed then, and the two lines after it do not run.
+                    try {
+                        closed.await()               // 阻塞到本次连接结束（被 stop() 取消也会脱出）
+                    } catch (e: CancellationException) {
+                        runCatching { socket.close(1000, null) }
+                        throw e
+                    }
                     ws = null
                     // Skips the delay when the loop was cancelled while the socket was closing.
                     if (!isActive) break
