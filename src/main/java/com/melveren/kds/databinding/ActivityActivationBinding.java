@@ -87,35 +87,34 @@ public final class ActivityActivationBinding implements ViewBinding {
     public static ActivityActivationBinding bind(View rootView) {
         // Tracks the id being looked up so a missing view can be named in the exception.
         int id = R.id.btnActivate;
-        Button btnActivate = (Button) ViewBindings.findChildViewById(rootView, id);
+        Button btnActivate = ViewBindings.findChildViewById(rootView, id);
         if (btnActivate != null) {
             id = R.id.etActivationCode;
-            EditText etActivationCode = (EditText) ViewBindings.findChildViewById(rootView, id);
+            EditText etActivationCode = ViewBindings.findChildViewById(rootView, id);
             if (etActivationCode != null) {
                 id = R.id.etCode;
-                EditText etCode = (EditText) ViewBindings.findChildViewById(rootView, id);
+                EditText etCode = ViewBindings.findChildViewById(rootView, id);
                 if (etCode != null) {
                     id = R.id.etUrl;
-                    EditText etUrl = (EditText) ViewBindings.findChildViewById(rootView, id);
+                    EditText etUrl = ViewBindings.findChildViewById(rootView, id);
                     if (etUrl != null) {
                         id = R.id.llLang;
-                        LinearLayout llLang = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+                        LinearLayout llLang = ViewBindings.findChildViewById(rootView, id);
                         if (llLang != null) {
                             id = R.id.pb;
-                            ProgressBar pb = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+                            ProgressBar pb = ViewBindings.findChildViewById(rootView, id);
                             if (pb != null) {
                                 id = R.id.tvHint;
-                                TextView tvHint = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                TextView tvHint = ViewBindings.findChildViewById(rootView, id);
                                 if (tvHint != null) {
                                     id = R.id.tvLangLabel;
-                                    TextView tvLangLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                    TextView tvLangLabel = ViewBindings.findChildViewById(rootView, id);
                                     if (tvLangLabel != null) {
                                         id = R.id.tvStatus;
-                                        TextView tvStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                        TextView tvStatus = ViewBindings.findChildViewById(rootView, id);
                                         if (tvStatus != null) {
                                             id = R.id.tvTitle;
-                                            TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView,
-                                                    id);
+                                            TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
                                             if (tvTitle != null) {
                                                 // The cast assumes the activation layout's root is a
                                                 // LinearLayout; a different root type throws
