@@ -74,8 +74,7 @@ data class KdsStatus(
             }
             // optJSONObject yields null for a missing key or a non-object value, so reportEcho is
             // null unless the server sent an object.
-            val echoObj = o.optJSONObject("reportEcho")
-            val reportEcho = echoObj?.let {
+            val reportEcho = o.optJSONObject("reportEcho")?.let {
                 ReportEcho(
                     submittedByName = readEchoString(it, "submittedByName"),
                     quantity = readEchoString(it, "quantity"),

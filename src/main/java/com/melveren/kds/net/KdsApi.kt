@@ -148,8 +148,7 @@ class KdsApi(private val ctx: Context, baseUrl: String) {
     }
 
     private fun call(req: Request): KdsStatus {
-        val data = callData(req)
-        return KdsStatus.from(data)
+        return KdsStatus.from(callData(req))
     }
 
     /** 执行请求并取 data 对象；code 非 200 时抛出（已知业务码本地化）。 */
